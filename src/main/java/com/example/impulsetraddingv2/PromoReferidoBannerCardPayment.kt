@@ -1,0 +1,25 @@
+package com.example.impulsetraddingv2
+
+import android.content.Context
+import android.widget.Toast
+import com.example.impulsetraddingv2.data.AccountRepository
+
+internal suspend fun promoReferidoBannerCardPayment(
+    context: Context,
+    isStartingCardPayment: androidx.compose.runtime.MutableState<Boolean>,
+    uriHandler: androidx.compose.ui.platform.UriHandler,
+    sessionToken: String,
+) {
+    // Both outcomes clear isStartingCardPayment first. When the error has no message, a fixed
+    // fallback text is shown.
+    AccountRepository.createVipCheckout(sessionToken).fold(
+        onSuccess = { checkoutUrl ->
+            isStartingCardPayment.value = false
+            uriHandler.openUri(checkoutUrl)
+        },
+        onFailure = { error ->
+            isStartingCardPayment.value = false
+            Toast.makeText(context, error.message ?: "No se pudo iniciar el pago", Toast.LENGTH_LONG).show()
+        }
+    )
+}

@@ -1,0 +1,27 @@
+package com.example.impulsetraddingv2
+
+import android.content.Context
+import android.widget.Toast
+
+internal suspend fun promoReferidoBannerVipActivation(
+    context: Context,
+    onUpgradeSuccess: () -> Unit,
+    profileId: androidx.compose.runtime.MutableState<String>,
+    isVerifying: androidx.compose.runtime.MutableState<Boolean>,
+    traderName: androidx.compose.runtime.MutableState<String>,
+    showDialog: androidx.compose.runtime.MutableState<Boolean>,
+) {
+    val idLimpio = profileId.value
+    val success = registrarNuevoVipAutomatico(context, idLimpio)
+    // Cleared before branching so isVerifying resets whether or not registration succeeded.
+    isVerifying.value = false
+    if (success) {
+        Toast.makeText(context, "¡Acceso VIP Activado! Bienvenido ${traderName.value}", Toast.LENGTH_LONG).show()
+        // The dialog closes before the invitation opens, and onUpgradeSuccess runs last.
+        showDialog.value = false
+        abrirTelegramConInvitacion(context)
+        onUpgradeSuccess()
+    } else {
+        Toast.makeText(context, "Error al activar VIP. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
+    }
+}

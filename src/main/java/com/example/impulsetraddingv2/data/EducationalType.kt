@@ -1,0 +1,6 @@
+package com.example.impulsetraddingv2.data
+
+/**
+ * Renaming a constant makes stored type strings fall back to VIDEO.
+ */
+enum class EducationalType { VIDEO, PDF }

@@ -1,0 +1,44 @@
+package com.example.impulsetraddingv2.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.impulsetraddingv2.data.EducationalItem
+import java.text.SimpleDateFormat
+import kotlinx.coroutines.CoroutineScope
+
+/** Renders one educational item of the lazy list as a card. */
+class ItemsContent(
+    private val items: List<EducationalItem>,
+    private val coroutineScope: CoroutineScope,
+    private val fmt: SimpleDateFormat,
+    private val sessionToken: String,
+    private val loadingDelegate: MutableState<Boolean>,
+    private val itemsDelegate: MutableState<List<EducationalItem>>
+) {
+    /**
+     * Called once per index, which must be below items.size.
+     */
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) {
+        // The card renders this constructor snapshot of items, not the current value of
+        // itemsDelegate.
+        val item = items[index]
+        val colors = CardDefaults.cardColors(containerColor = CardColor)
+        Card(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+            colors = colors
+        ) {
+            ItemCardContent(item, coroutineScope, fmt, sessionToken, loadingDelegate, itemsDelegate)
+        }
+    }
+}

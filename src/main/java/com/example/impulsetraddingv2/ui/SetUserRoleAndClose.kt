@@ -1,0 +1,19 @@
+package com.example.impulsetraddingv2.ui
+
+import com.example.impulsetraddingv2.data.AccountRepository
+import com.example.impulsetraddingv2.data.Role
+import com.example.impulsetraddingv2.data.UserAccount
+
+/**
+ * Despite the name, the role is always set to Role.FREE.
+ */
+internal suspend fun setUserRoleAndClose(
+    sessionToken: String,
+    user: UserAccount,
+    onChanged: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    AccountRepository.setRole(sessionToken, user.username, Role.FREE)
+    // Runs only after setRole returns, so a thrown error skips both refresh and dismiss.
+    onChanged(); onDismiss()
+}
