@@ -49,10 +49,26 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.impulsetraddingv2.data.AccountRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.IOException
 import java.util.Locale
+import kotlin.math.floor
 import kotlin.math.roundToInt
 
 // IMPULSE BROKER — simulador educativo con saldo demo virtual
@@ -467,4 +483,132 @@ private fun Modifier.clickableNoRipple(onClick: () -> Unit): Modifier = composed
     // factory cannot call remember.
     val interactionSource = remember { MutableInteractionSource() }
     this.clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
+}
+
+/**
+ * Cuenta demo, velas y operaciones de IMPULSE BROKER: REST en BROKER_API_BASE y feed en vivo por
+ * WebSocket en BROKER_WS_URL (las propiedades de JVM impulse.broker.api / impulse.broker.ws los
+ * reemplazan, p. ej. por un servidor local).
+ */
+class BrokerViewModel : ViewModel() {
+    private val apiBase = System.getProperty("impulse.broker.api", BROKER_API_BASE)
+    private val wsUrl = System.getProperty("impulse.broker.ws", BROKER_WS_URL)
+    private val http = OkHttpClient()
+    private var user: BrokerUser? = null
+    private var socket: WebSocket? = null
+
+    var errorMessage by mutableStateOf<String?>(null)
+    var balance by mutableStateOf(0.0)
+    var selectedTf by mutableStateOf(TIMEFRAMES.first().key)
+    var candles by mutableStateOf<List<BrokerCandle>>(emptyList())
+    var connected by mutableStateOf(false)
+    var currentPrice by mutableStateOf<Double?>(null)
+    var selectedDurationSec by mutableStateOf(DURATIONS.first().first)
+    var stake by mutableStateOf(10.0)
+    var placingTrade by mutableStateOf(false)
+    var openTrades by mutableStateOf<List<OpenBrokerTrade>>(emptyList())
+
+    // Feed en vivo: velas de todas las temporalidades; solo se usa la seleccionada.
+    private val feed = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) = onMain { connected = true }
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val msg = JSONObject(text)
+            if (msg.getString("type") == "candle") onMain {
+                if (msg.getString("tf") == selectedTf) addCandle(candle(msg.getJSONObject("candle")))
+            }
+        }
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = onMain { connected = false }
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = onMain { connected = false }
+    }
+
+    fun start(username: String) {
+        if (socket != null) return
+        socket = http.newWebSocket(Request.Builder().url(wsUrl).build(), feed)
+        launchCatching {
+            val account = JSONObject(call("/users", JSONObject().put("username", username)))
+            user = BrokerUser(account.getString("id"), account.getString("status"))
+            balance = account.getDouble("balance")
+            loadCandles(selectedTf)
+        }
+    }
+
+    fun selectTimeframe(key: String) {
+        selectedTf = key
+        candles = emptyList()
+        launchCatching { loadCandles(key) }
+    }
+
+    // La inversión es entera, mínimo 1 y nunca mayor que el saldo.
+    fun changeStake(delta: Double) {
+        stake = floor(stake + delta).coerceAtMost(floor(balance)).coerceAtLeast(1.0)
+    }
+
+    fun placeTrade(direction: String) {
+        val userId = user?.id ?: return
+        val amount = stake
+        placingTrade = true
+        launchCatching {
+            try {
+                val body = JSONObject().put("userId", userId).put("direction", direction)
+                    .put("stake", amount).put("durationSec", selectedDurationSec)
+                val trade = JSONObject(call("/trades", body))
+                openTrades = openTrades + OpenBrokerTrade(trade.getLong("id"), direction, amount, trade.getLong("expiryTime"))
+                balance = trade.getDouble("balance")
+            } finally {
+                placingTrade = false
+            }
+        }
+    }
+
+    // Quita las operaciones vencidas; si quitó alguna, el servidor ya las liquidó: relee el saldo.
+    fun purgeExpiredAndMaybeRefresh() {
+        val now = System.currentTimeMillis()
+        val live = openTrades.filter { it.expiryTime > now }
+        if (live.size == openTrades.size) return
+        openTrades = live
+        launchCatching { balance = JSONObject(call("/users/${user!!.id}/balance")).getDouble("balance") }
+    }
+
+    override fun onCleared() {
+        socket?.cancel()
+    }
+
+    private suspend fun loadCandles(tf: String) {
+        val list = JSONArray(call("/candles?tf=$tf"))
+        if (tf == selectedTf) candles = List(list.length()) { candle(list.getJSONObject(it)) }
+    }
+
+    // Una vela nueva (otro openTime) se agrega; la actualización de la última la reemplaza.
+    private fun addCandle(c: BrokerCandle) {
+        candles = if (candles.lastOrNull()?.openTime == c.openTime) candles.dropLast(1) + c else candles + c
+        currentPrice = c.close
+    }
+
+    private fun candle(o: JSONObject) =
+        BrokerCandle(o.getLong("openTime"), o.getDouble("open"), o.getDouble("high"), o.getDouble("low"), o.getDouble("close"))
+
+    // Llamada REST: devuelve el cuerpo, o lanza IOException con el texto de error del servidor.
+    private suspend fun call(path: String, body: JSONObject? = null): String = withContext(Dispatchers.IO) {
+        val request = Request.Builder().url(apiBase + path)
+        if (body != null) request.post(body.toString().toRequestBody("application/json".toMediaType()))
+        http.newCall(request.build()).execute().use { res ->
+            val text = res.body!!.string()
+            if (!res.isSuccessful) throw IOException(JSONObject(text).getString("error"))
+            text
+        }
+    }
+
+    private fun launchCatching(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                errorMessage = e.message ?: "Error de conexión con el broker"
+            }
+        }
+    }
+
+    private fun onMain(block: () -> Unit) {
+        viewModelScope.launch { block() }
+    }
 }

@@ -5,6 +5,6 @@ import com.example.impulsetraddingv2.data.AccountRepository
 /**
  * Passes the token straight through; any exception from logout reaches the caller.
  */
-private suspend fun logoutAccount(token: String) {
+internal suspend fun logoutAccount(token: String) {
     AccountRepository.logout(token)
 }

@@ -90,12 +90,11 @@ class MultiplierViewModel : ViewModel() {
                 }
             }
 
-            // Si el multiplicador llega a cero, se cierra la posición
+            // Calcular ganancia liquida absoluta: (Apuesta x Multiplicador) - Apuesta Original
+            dynamicProfit = (selectedStake * multiplier) - selectedStake
+            // Si el multiplicador llega a cero, se cierra la posición (el pago es cero)
             if (multiplier <= 0.0) {
                 closePosition()
-            } else {
-                // Calcular ganancia liquida absoluta: (Apuesta x Multiplicador) - Apuesta Original
-                dynamicProfit = (selectedStake * multiplier) - selectedStake
             }
         }
     }

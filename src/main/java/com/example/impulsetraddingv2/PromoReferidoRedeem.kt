@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.example.impulsetraddingv2.data.AccountRepository
 
-private suspend fun redeemPromoReferido(
+internal suspend fun redeemPromoReferido(
     context: Context,
     isRedeemingCode: MutableState<Boolean>,
     promoCodeInput: MutableState<String>,

@@ -9,9 +9,9 @@ private class SignalsItemContent(
     private val items: List<Map<String, String>>,
     private val isFreeMode: Boolean,
     private val unlockedSignals: MutableState<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Reading unlockedSignals.value during composition makes this row recompose when the set
         // changes.
         val signal = items[index]

@@ -3,7 +3,7 @@ package com.example.impulsetraddingv2
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private object UserStatsDrawBehind : DrawScope.() -> Unit {
+private object UserStatsDrawBehind : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) = with(drawScope) {
         // Bottom divider line across the full width
         drawLine(

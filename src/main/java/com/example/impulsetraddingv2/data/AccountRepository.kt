@@ -25,7 +25,7 @@ object AccountRepository {
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown_device"
 
     /** Llama a una Cloud Function `acc*` y devuelve su mapa de respuesta. */
-    private suspend fun call(name: String, data: Map<String, Any?>): Map<*, *> {
+    internal suspend fun call(name: String, data: Map<String, Any?>): Map<*, *> {
         val result = functions.getHttpsCallable(name).call(data).await()
         // A response that is not a map becomes an empty map, so every field read from it falls
         // back to its default.
@@ -145,6 +145,9 @@ object AccountRepository {
     }
 
     // ─────────────────────────── Administración ───────────────────────────
+
+    /** Estadísticas de un usuario (filas de la lista de estadísticas). */
+    class UserStats
 
     /** Una página de usuarios con búsqueda y paginación. */
     data class UserPage(val users: List<UserAccount>, val nextCursor: String?)

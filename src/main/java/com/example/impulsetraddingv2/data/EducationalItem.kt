@@ -8,6 +8,8 @@ data class EducationalItem(
     val serverFileName: String = "",
     val fileName: String = "",
     val uploadedAt: Long = 0L,
+    val uploadedByName: String = "",
+    val uploadedByRole: String = "",
 ) {
     /**
      * Unknown or misspelled type strings fall back to VIDEO rather than throwing.

@@ -56,8 +56,6 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 private val BgColor = Color(0xFF0A0E14)
-private val CardColor = Color(0xFF161B22)
-private val AccentColor = Color(0xFF00E5FF)
 
 // ----------------------------------------------------------
 // AdminEducationalScreen
@@ -192,14 +190,14 @@ fun AdminEducationalScreen(onBack: () -> Unit) {
                             }
                             uploading = true
                             scope.launch {
-                                val res = EducationalRepository.upload(context, sessionToken, uri, title, type)
-                                if (res.ok) {
+                                val res = EducationalRepository.upload(context, uri, title, type, sessionToken)
+                                if (res.isSuccess) {
                                     Toast.makeText(context, "Contenido subido", Toast.LENGTH_SHORT).show()
                                     // Reset form y recargar
                                     title = ""; pickedUri = null; pickedName = ""
                                     reload()
                                 } else {
-                                    Toast.makeText(context, res.message, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(context, res.exceptionOrNull()?.message, Toast.LENGTH_SHORT).show()
                                 }
                                 uploading = false
                             }
@@ -242,14 +240,14 @@ fun AdminEducationalScreen(onBack: () -> Unit) {
                         EducationalItemContent(
                             title        = item.title,
                             type         = item.type,
-                            url          = if (item.fullK2Url.isNotBlank()) item.fullK2Url else item.k2Url,
+                            url          = item.url,
                             extraInfo    = "Publicado por ${item.uploadedByName.ifBlank { item.uploadedByRole }}",
-                            createdAtMs  = item.createdAtMs,
+                            createdAtMs  = item.uploadedAt,
                             fmt          = fmt,
                             showDelete   = true,
                             onDelete     = {
                                 scope.launch {
-                                    EducationalRepository.delete(sessionToken, item.id)
+                                    EducationalRepository.delete(item, sessionToken)
                                     // Drops the row from the local list by id instead of
                                     // refetching, so the rest of the list does not reload after a
                                     // delete.

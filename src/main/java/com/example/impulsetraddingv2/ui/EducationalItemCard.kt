@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.EducationalItemCard(
+internal fun ColumnScope.EducationalItemCard(
     item: EducationalItem,
     scope: CoroutineScope,
     format: SimpleDateFormat,

@@ -38,7 +38,7 @@ class ItemsContent(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             colors = colors
         ) {
-            ItemCardContent(item, coroutineScope, fmt, sessionToken, loadingDelegate, itemsDelegate)
+            EducationalItemCard(item, coroutineScope, fmt, sessionToken, loadingDelegate, itemsDelegate)
         }
     }
 }

@@ -10,9 +10,9 @@ import com.example.impulsetraddingv2.data.Withdrawal
 private suspend fun submitWithdrawal(effectiveToken: String?, value: String, targetUsername: String?, context: Context, showWithdrawDialog: MutableState<Boolean>, loading: MutableState<Boolean>, referrals: MutableState<List<UserAccount>>, withdrawals: MutableState<List<Withdrawal>>, partnerProgramEarningsLastMonth: MutableState<Double>, partnerProgramEarningsCurrentMonth: MutableState<Double>) {
     // The dialog closes and the toast shows only after this returns; if it throws, neither happens
     // and no reload runs.
-    AccountRepository.requestWithdrawal(effectiveToken, value, targetUsername)
+    AccountRepository.requestWithdrawal(effectiveToken.orEmpty(), value, targetUsername)
     showWithdrawDialog.value = false
     // 0 is Toast.LENGTH_SHORT.
     Toast.makeText(context, "Solicitud enviada", 0).show()
-    reload(effectiveToken, targetUsername, loading, referrals, withdrawals, partnerProgramEarningsLastMonth, partnerProgramEarningsCurrentMonth)
+    reload(effectiveToken.orEmpty(), targetUsername, loading, referrals, withdrawals, partnerProgramEarningsLastMonth, partnerProgramEarningsCurrentMonth)
 }

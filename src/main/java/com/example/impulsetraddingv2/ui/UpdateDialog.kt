@@ -25,10 +25,6 @@ import com.example.impulsetraddingv2.data.UpdateChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private val AccentColor = Color(0xFF00E5FF)
-
-private val CardColor = Color(0xFF161B22)
-
 private enum class UpdateStep { PROMPT, NEEDS_PERMISSION, DOWNLOADING, ERROR }
 
 @Composable

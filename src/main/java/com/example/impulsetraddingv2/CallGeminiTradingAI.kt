@@ -1,0 +1,42 @@
+package com.example.impulsetraddingv2
+
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
+import com.google.firebase.functions.FirebaseFunctions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
+
+/**
+ * Envía las capturas y la ventana horaria al análisis con IA del servidor y devuelve su texto. Un
+ * fallo devuelve el error como texto, empezando por "❌ ".
+ */
+suspend fun callGeminiTradingAI(
+    context: Context,
+    images: List<Uri>,
+    startTime: String,
+    endTime: String,
+    is5: Boolean
+): String = try {
+    val token = context.getSharedPreferences("socio_account_prefs", Context.MODE_PRIVATE)
+        .getString("account_session_token", "").orEmpty()
+    val imagesBase64 = withContext(Dispatchers.IO) {
+        images.mapNotNull { uri ->
+            context.contentResolver.openInputStream(uri)?.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) }
+        }
+    }
+    val result = FirebaseFunctions.getInstance()
+        .getHttpsCallable("accAnalyzeTrading")
+        .call(hashMapOf(
+            "sessionToken" to token,
+            "startTime" to startTime,
+            "endTime" to endTime,
+            "is5" to is5,
+            "imagesBase64" to imagesBase64
+        ))
+        .await()
+    ((result.data as? Map<*, *>)?.get("text") as? String).orEmpty()
+} catch (e: Exception) {
+    "❌ " + (e.message ?: "Error al analizar")
+}
