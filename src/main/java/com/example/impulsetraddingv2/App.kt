@@ -59,13 +59,15 @@ fun App() {
     var update by remember { mutableStateOf<AppUpdateInfo?>(null) }
 
     fun saveSession(account: UserAccount) {
+        // An expired VIP keeps its role on the server but gets what a FREE account gets (MainActivity's topics).
+        val savedRole = if (AccountRepository.membershipLabel(account) == "VIP vencido") Role.FREE.name else account.role
         prefs.edit()
             .putString("account_session_token", account.sessionToken)
             .putString("account_username", account.username)
-            .putString("account_role", account.role)
+            .putString("account_role", savedRole)
             .apply()
         token = account.sessionToken
-        role = account.role
+        role = savedRole
     }
 
     LaunchedEffect(Unit) {
