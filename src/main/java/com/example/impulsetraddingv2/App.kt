@@ -39,6 +39,7 @@ import com.example.impulsetraddingv2.data.Role
 import com.example.impulsetraddingv2.data.UpdateChecker
 import com.example.impulsetraddingv2.data.UserAccount
 import com.example.impulsetraddingv2.ui.AdminEducationalScreen
+import com.example.impulsetraddingv2.ui.CardColor
 import com.example.impulsetraddingv2.ui.UpdateDialog
 import kotlinx.coroutines.launch
 
@@ -198,7 +199,7 @@ private fun Home(isAdmin: Boolean, onOpen: (AppScreen) -> Unit, onLogout: () -> 
             dismissButton = {
                 TextButton(onClick = { showPromoCodeDialog.value = false }) { Text("Cancelar", color = Color.Gray) }
             },
-            containerColor = Color(0xFF161B22)
+            containerColor = CardColor
         )
     }
 }
@@ -208,7 +209,7 @@ private fun HomeButton(text: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(52.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF161B22))
+        colors = ButtonDefaults.buttonColors(containerColor = CardColor)
     ) { Text(text, color = ACCENT_CYAN, fontWeight = FontWeight.Bold) }
 }
 

@@ -3,9 +3,8 @@ package com.example.impulsetraddingv2
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
-import com.google.firebase.functions.FirebaseFunctions
+import com.example.impulsetraddingv2.data.AccountRepository
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 /**
@@ -26,17 +25,14 @@ suspend fun callGeminiTradingAI(
             context.contentResolver.openInputStream(uri)?.use { Base64.encodeToString(it.readBytes(), Base64.NO_WRAP) }
         }
     }
-    val result = FirebaseFunctions.getInstance()
-        .getHttpsCallable("accAnalyzeTrading")
-        .call(hashMapOf(
-            "sessionToken" to token,
-            "startTime" to startTime,
-            "endTime" to endTime,
-            "is5" to is5,
-            "imagesBase64" to imagesBase64
-        ))
-        .await()
-    ((result.data as? Map<*, *>)?.get("text") as? String).orEmpty()
+    val result = AccountRepository.call("accAnalyzeTrading", mapOf(
+        "sessionToken" to token,
+        "startTime" to startTime,
+        "endTime" to endTime,
+        "is5" to is5,
+        "imagesBase64" to imagesBase64
+    ))
+    (result["text"] as? String).orEmpty()
 } catch (e: Exception) {
     "❌ " + (e.message ?: "Error al analizar")
 }

@@ -1,7 +1,6 @@
 package com.example.impulsetraddingv2
 
-import com.google.firebase.functions.FirebaseFunctions
-import kotlinx.coroutines.tasks.await
+import com.example.impulsetraddingv2.data.AccountRepository
 
 /**
  * Envía un anuncio push a todos los usuarios (tópico anuncios_globales) vía la Cloud Function.
@@ -10,10 +9,7 @@ import kotlinx.coroutines.tasks.await
 suspend fun enviarNotificacionGlobal(title: String, message: String): Boolean {
     if (title.isBlank() || message.isBlank()) return false
     return try {
-        FirebaseFunctions.getInstance()
-            .getHttpsCallable("accSendGlobalNotification")
-            .call(hashMapOf("title" to title, "message" to message))
-            .await()
+        AccountRepository.call("accSendGlobalNotification", mapOf("title" to title, "message" to message))
         true
     } catch (e: Exception) {
         false

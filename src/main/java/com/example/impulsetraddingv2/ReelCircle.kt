@@ -28,6 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.impulsetraddingv2.ui.CardColor
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,8 +49,8 @@ fun ReelCircle(username: String, imageUrl: String, onClick: () -> Unit) {
             modifier = Modifier
                 .size(64.dp)
                 .clip(CircleShape)
-                .border(2.dp, Color(0xFF00E5FF), CircleShape)
-                .background(Color(0xFF161B22)),
+                .border(2.dp, ACCENT_CYAN, CircleShape)
+                .background(CardColor),
             contentAlignment = Alignment.Center
         ) {
             val image = bitmap

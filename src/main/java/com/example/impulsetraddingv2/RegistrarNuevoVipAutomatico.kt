@@ -1,8 +1,7 @@
 package com.example.impulsetraddingv2
 
 import android.content.Context
-import com.google.firebase.functions.FirebaseFunctions
-import kotlinx.coroutines.tasks.await
+import com.example.impulsetraddingv2.data.AccountRepository
 
 /**
  * Activa el VIP de la cuenta con sesión guardada a partir de un ID de broker con depósito. El
@@ -12,10 +11,7 @@ suspend fun registrarNuevoVipAutomatico(context: Context, id: String): Boolean {
     val token = context.getSharedPreferences("socio_account_prefs", Context.MODE_PRIVATE)
         .getString("account_session_token", "").orEmpty()
     return try {
-        FirebaseFunctions.getInstance()
-            .getHttpsCallable("accActivateAutoVip")
-            .call(hashMapOf("sessionToken" to token, "brokerId" to id))
-            .await()
+        AccountRepository.call("accActivateAutoVip", mapOf("sessionToken" to token, "brokerId" to id))
         true
     } catch (e: Exception) {
         false

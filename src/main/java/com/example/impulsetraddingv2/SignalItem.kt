@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.impulsetraddingv2.ui.CardColor
 
 /**
  * Una señal: hora y dirección. En modo gratuito una señal no desbloqueada oculta su dirección.
@@ -30,7 +31,7 @@ fun SignalItem(
     val isLocked = isFreeMode && !isUnlocked
     Card(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = onSignalClick),
-        colors = CardDefaults.cardColors(containerColor = Color(0xFF161B22))
+        colors = CardDefaults.cardColors(containerColor = CardColor)
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -43,7 +44,7 @@ fun SignalItem(
                 )
                 Text(
                     text = if (isLocked) "🔒" else signal["direction"].orEmpty(),
-                    color = Color(0xFF00E5FF),
+                    color = ACCENT_CYAN,
                     fontWeight = FontWeight.Bold,
                     fontSize = 18.sp
                 )

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.impulsetraddingv2.ui.CardColor
 import java.util.Locale
 
 /** Una transacción del panel de inversión: monto, método, referencia, fecha y estado. */
@@ -29,7 +30,7 @@ fun TransactionItem(item: Map<String, Any?>) {
     }
     Card(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-        colors = CardDefaults.cardColors(containerColor = Color(0xFF161B22))
+        colors = CardDefaults.cardColors(containerColor = CardColor)
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
