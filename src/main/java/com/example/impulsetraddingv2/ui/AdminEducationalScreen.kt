@@ -247,11 +247,15 @@ fun AdminEducationalScreen(onBack: () -> Unit) {
                             showDelete   = true,
                             onDelete     = {
                                 scope.launch {
-                                    EducationalRepository.delete(item, sessionToken)
-                                    // Drops the row from the local list by id instead of
-                                    // refetching, so the rest of the list does not reload after a
-                                    // delete.
-                                    items = items.filter { it.id != item.id }
+                                    val res = EducationalRepository.delete(item, sessionToken)
+                                    if (res.isSuccess) {
+                                        // Drops the row from the local list by id instead of
+                                        // refetching, so the rest of the list does not reload
+                                        // after a delete.
+                                        items = items.filter { it.id != item.id }
+                                    } else {
+                                        Toast.makeText(context, res.exceptionOrNull()?.message, Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             }
                         )

@@ -85,6 +85,14 @@ class EducationalTest {
         val today = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
         assertEquals(2, rule.onAllNodesWithText(today).fetchSemanticsNodes().size)
 
+        // A rejected delete keeps the row and says why.
+        CloudFunctions.failNext("accDeleteEducational", "Sin conexión")
+        val toasts = ShadowToast.shownToastCount()
+        rule.onAllNodesWithContentDescription("Eliminar")[0].performClick()
+        rule.waitUntil(5000) { ShadowToast.shownToastCount() > toasts }
+        assertEquals("Sin conexión", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, rule.onAllNodesWithContentDescription("Eliminar").fetchSemanticsNodes().size)
+
         rule.onAllNodesWithContentDescription("Eliminar")[0].performClick()
         rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Eliminar").fetchSemanticsNodes().size == 1 }
         assertEquals(1, runBlocking { EducationalRepository.list(token) }.items.size)
