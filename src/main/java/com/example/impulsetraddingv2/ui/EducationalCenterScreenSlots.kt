@@ -13,37 +13,37 @@ import androidx.compose.ui.unit.sp
 /**
  * Singleton composable lambdas used by [EducationalCenterScreen]'s TopAppBar slots.
  */
-object `ComposableSingletons$EducationalCenterScreenKt` {
+object EducationalCenterScreenSlots {
 
     /**
      * Captures nothing, so this single instance can be reused wherever the title slot needs it.
      * The title text and style are fixed here rather than passed in.
      */
-    internal val `lambda$-234165110`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(
             text = "🎓 Centro Educativo",
-            color = Color.Companion.White,
+            color = Color.White,
             fontSize = 18.sp,
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
 
-    internal val `lambda$-1739373270`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Volver",
-            tint = Color.Companion.White
+            tint = Color.White
         )
     }
 
     /**
      * The description is what accessibility services announce, since the icon shows no text.
      */
-    internal val `lambda$439546749`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Cerrar",
-            tint = Color.Companion.White
+            tint = Color.White
         )
     }
 }

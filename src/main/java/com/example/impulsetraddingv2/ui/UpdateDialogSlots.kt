@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Has no receiver, so it fits a plain composable slot such as a dialog title.
  */
-internal val lambda1545848201: @Composable () -> Unit = {
+internal val updateAvailableTitle: @Composable () -> Unit = {
     Text(
         "🚀 Actualización disponible",
         color = Color.White,
@@ -21,7 +21,7 @@ internal val lambda1545848201: @Composable () -> Unit = {
  * The RowScope receiver matches the Material3 button content slot, and top-level vals give one
  * shared instance across recompositions.
  */
-internal val lambda233140774: @Composable (RowScope.() -> Unit) = {
+internal val updateNowText: @Composable (RowScope.() -> Unit) = {
     Text(
         "ACTUALIZAR AHORA",
         color = AccentColor,
@@ -29,14 +29,14 @@ internal val lambda233140774: @Composable (RowScope.() -> Unit) = {
     )
 }
 
-internal val lambda2114764831: @Composable (RowScope.() -> Unit) = {
+internal val laterText: @Composable (RowScope.() -> Unit) = {
     Text(
         "MÁS TARDE",
         color = Color.Gray
     )
 }
 
-internal val lambda88442591: @Composable (RowScope.() -> Unit) = {
+internal val retryText: @Composable (RowScope.() -> Unit) = {
     Text(
         "REINTENTAR",
         color = AccentColor,
@@ -44,7 +44,7 @@ internal val lambda88442591: @Composable (RowScope.() -> Unit) = {
     )
 }
 
-internal val lambda1857914205: @Composable (RowScope.() -> Unit) = {
+internal val openSettingsText: @Composable (RowScope.() -> Unit) = {
     Text(
         "ABRIR AJUSTES",
         color = AccentColor,
