@@ -7,5 +7,5 @@ class InvestmentDashboardContentTypeFunction(
     /**
      * Like the key lookup, but may return null; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -6,9 +6,9 @@ import com.example.impulsetraddingv2.data.UserAccount
  * Maps a list position to its account's content type; index must lie within items.
  */
 private class AccountItemsContentTypeSelector(
-    private val contentType: Function1<UserAccount, Any?>,
+    private val contentType: (UserAccount) -> Any?,
     private val items: List<UserAccount>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

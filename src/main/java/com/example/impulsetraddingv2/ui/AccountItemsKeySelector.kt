@@ -6,9 +6,9 @@ import com.example.impulsetraddingv2.data.UserAccount
  * Maps a list position to its account's key; index must lie within items.
  */
 private class AccountItemsKeySelector(
-    private val key: Function1<UserAccount, Any>,
+    private val key: (UserAccount) -> Any,
     private val items: List<UserAccount>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key(items[index])
     }

@@ -3,7 +3,7 @@ package com.example.impulsetraddingv2.ui
 class ItemsContentTypeWrapper(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list index to the content type of the item at that index.
      */

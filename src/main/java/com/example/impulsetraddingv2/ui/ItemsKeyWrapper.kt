@@ -1,7 +1,7 @@
 package com.example.impulsetraddingv2.ui
 
 class ItemsKeyWrapper(private val key: (Any) -> Any, private val items: List<Any>) :
-    Function1<Int, Any> {
+    (Int) -> Any {
     /**
      * The index must be below items.size, or the list lookup throws.
      */

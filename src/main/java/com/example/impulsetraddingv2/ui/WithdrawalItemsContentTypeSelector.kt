@@ -6,9 +6,9 @@ import com.example.impulsetraddingv2.data.Withdrawal
  * Maps a list position to its item's content type; index must lie within items.
  */
 private class WithdrawalItemsContentTypeSelector(
-    private val contentType: Function1<Withdrawal, Any?>,
+    private val contentType: (Withdrawal) -> Any?,
     private val items: List<Withdrawal>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

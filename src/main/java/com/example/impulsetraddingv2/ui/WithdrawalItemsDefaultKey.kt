@@ -5,7 +5,7 @@ import com.example.impulsetraddingv2.data.Withdrawal
 /**
  * Returns null for every withdrawal, so no item gets its own key.
  */
-private object WithdrawalItemsDefaultKey : Function1<Withdrawal, Any?> {
+private object WithdrawalItemsDefaultKey : (Withdrawal) -> Any? {
     override fun invoke(withdrawal: Withdrawal): Any? {
         return null
     }

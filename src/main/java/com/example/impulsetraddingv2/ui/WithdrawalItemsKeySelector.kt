@@ -6,9 +6,9 @@ import com.example.impulsetraddingv2.data.Withdrawal
  * Maps a list position to its item's key; index must lie within items.
  */
 private class WithdrawalItemsKeySelector(
-    private val key: Function1<Withdrawal, Any>,
+    private val key: (Withdrawal) -> Any,
     private val items: List<Withdrawal>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key(items[index])
     }
