@@ -7,7 +7,7 @@ import com.example.impulsetraddingv2.data.AccountRepository
 private suspend fun changePassword(
     sessionToken: String,
     current: MutableState<String>,
-    new1: MutableState<String>,
+    newPassword: MutableState<String>,
     success: MutableState<Boolean>,
     error: MutableState<String?>,
     loading: MutableState<Boolean>
@@ -15,7 +15,7 @@ private suspend fun changePassword(
     val changeResult = AccountRepository.changePassword(
         sessionToken,
         current.value,
-        new1.value
+        newPassword.value
     )
     if (changeResult.isSuccess) {
         success.value = true

@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // Construir la notificación
-        val notificationBuilder = NotificationCompat.Builder(this, "signals_channel")
+        val notification = NotificationCompat.Builder(this, "signals_channel")
             .setSmallIcon(R.drawable.ic_launcher_foreground) // Ícono de la aplicación en la barra de estado
             .setContentTitle(title)
             .setContentText(message)
@@ -57,6 +57,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The fixed ID 0 means each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(0, notificationBuilder)
+        notificationManager.notify(0, notification)
     }
 }

@@ -19,8 +19,8 @@ class ItemsContent(
     private val coroutineScope: CoroutineScope,
     private val fmt: SimpleDateFormat,
     private val sessionToken: String,
-    private val loadingDelegate: MutableState<Boolean>,
-    private val itemsDelegate: MutableState<List<EducationalItem>>
+    private val loadingState: MutableState<Boolean>,
+    private val itemsState: MutableState<List<EducationalItem>>
 ) {
     /**
      * Called once per index, which must be below items.size.
@@ -31,14 +31,14 @@ class ItemsContent(
         index: Int
     ) {
         // The card renders this constructor snapshot of items, not the current value of
-        // itemsDelegate.
+        // itemsState.
         val item = items[index]
         val colors = CardDefaults.cardColors(containerColor = CardColor)
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             colors = colors
         ) {
-            EducationalItemCard(item, coroutineScope, fmt, sessionToken, loadingDelegate, itemsDelegate)
+            EducationalItemCard(item, coroutineScope, fmt, sessionToken, loadingState, itemsState)
         }
     }
 }

@@ -72,7 +72,7 @@ class AdminAccountsTest {
         var calls = 0
         val count = { calls++; Unit }
         AccountRepository.setRole(admin, "ana", Role.SOCIO)
-        setUserRoleAndClose(admin, ana, count, count)
+        setUserRoleFreeAndClose(admin, ana, count, count)
         assertEquals(Role.FREE, account("ana").roleEnum)
         grantAiUnlimitedAndClose(admin, ana, count, count)
         assertTrue(account("ana").aiUnlimited)
@@ -87,7 +87,7 @@ class AdminAccountsTest {
         assertEquals(10, calls)
 
         val bob = register("bob")
-        val refused = listOf(::setUserRoleAndClose, ::grantAiUnlimitedAndClose, ::revokeAiUnlimitedAndClose,
+        val refused = listOf(::setUserRoleFreeAndClose, ::grantAiUnlimitedAndClose, ::revokeAiUnlimitedAndClose,
             ::clearDeviceAndClose, ::clearPromoPriceAndClose)
         for (action in refused) {
             try { action(bob.sessionToken, ana, count, count); fail() } catch (e: Exception) { }

@@ -4,10 +4,7 @@ import com.example.impulsetraddingv2.data.AccountRepository
 import com.example.impulsetraddingv2.data.Role
 import com.example.impulsetraddingv2.data.UserAccount
 
-/**
- * Despite the name, the role is always set to Role.FREE.
- */
-internal suspend fun setUserRoleAndClose(
+internal suspend fun setUserRoleFreeAndClose(
     sessionToken: String,
     user: UserAccount,
     onChanged: () -> Unit,
