@@ -14,17 +14,13 @@ private suspend fun analyzeTrading(
     aiResponse: MutableState<String>,
     isAnalyzing: MutableState<Boolean>
 ) {
-    // Reads both states once, so later edits don't change this request.
-    val images = selectedImages.value
-    val is5 = isFiveMin.value
-    val message = callGeminiTradingAI(
+    aiResponse.value = callGeminiTradingAI(
         context,
-        images,
+        selectedImages.value,
         startTime,
         endTime,
-        is5
+        isFiveMin.value
     )
-    aiResponse.value = message
     // Not reached if the call throws.
     isAnalyzing.value = false
 }

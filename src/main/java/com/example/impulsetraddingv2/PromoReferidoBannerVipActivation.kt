@@ -11,8 +11,7 @@ internal suspend fun promoReferidoBannerVipActivation(
     traderName: androidx.compose.runtime.MutableState<String>,
     showDialog: androidx.compose.runtime.MutableState<Boolean>,
 ) {
-    val idLimpio = profileId.value
-    val success = registrarNuevoVipAutomatico(context, idLimpio)
+    val success = registrarNuevoVipAutomatico(context, profileId.value)
     // Cleared before branching so isVerifying resets whether or not registration succeeded.
     isVerifying.value = false
     if (success) {

@@ -7,9 +7,7 @@ suspend fun sendPushNotification(
     pushMessage: MutableState<String>,
     statusMessage: MutableState<String?>
 ) {
-    val title = pushTitle.value
-    val message = pushMessage.value
-    val success = enviarNotificacionGlobal(title, message)
+    val success = enviarNotificacionGlobal(pushTitle.value, pushMessage.value)
     statusMessage.value = if (success) "✅ Notificación enviada" else "❌ Error al enviar"
     // Fields are cleared only on success, so a failed send can be retried unchanged.
     if (success) {

@@ -33,10 +33,9 @@ class ItemsContent(
         // The card renders this constructor snapshot of items, not the current value of
         // itemsState.
         val item = items[index]
-        val colors = CardDefaults.cardColors(containerColor = CardColor)
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            colors = colors
+            colors = CardDefaults.cardColors(containerColor = CardColor)
         ) {
             EducationalItemCard(item, coroutineScope, fmt, sessionToken, loadingState, itemsState)
         }

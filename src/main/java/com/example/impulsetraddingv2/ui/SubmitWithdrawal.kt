@@ -12,7 +12,6 @@ private suspend fun submitWithdrawal(effectiveToken: String?, value: String, tar
     // and no reload runs.
     AccountRepository.requestWithdrawal(effectiveToken.orEmpty(), value, targetUsername)
     showWithdrawDialog.value = false
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(context, "Solicitud enviada", 0).show()
+    Toast.makeText(context, "Solicitud enviada", Toast.LENGTH_SHORT).show()
     reload(effectiveToken.orEmpty(), targetUsername, loading, referrals, withdrawals, partnerProgramEarningsLastMonth, partnerProgramEarningsCurrentMonth)
 }
