@@ -2,12 +2,14 @@ package com.example.impulsetraddingv2
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.UriHandler
 import com.example.impulsetraddingv2.data.AccountRepository
 
 internal suspend fun promoReferidoBannerCardPayment(
     context: Context,
-    isStartingCardPayment: androidx.compose.runtime.MutableState<Boolean>,
-    uriHandler: androidx.compose.ui.platform.UriHandler,
+    isStartingCardPayment: MutableState<Boolean>,
+    uriHandler: UriHandler,
     sessionToken: String,
 ) {
     // Both outcomes clear isStartingCardPayment first. When the error has no message, a fixed

@@ -2,12 +2,13 @@ package com.example.impulsetraddingv2
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 internal suspend fun promoReferidoBannerDepositCheck(
     context: Context,
-    profileId: androidx.compose.runtime.MutableState<String>,
-    isVerifying: androidx.compose.runtime.MutableState<Boolean>,
-    isFtdVerified: androidx.compose.runtime.MutableState<Boolean>,
+    profileId: MutableState<String>,
+    isVerifying: MutableState<Boolean>,
+    isFtdVerified: MutableState<Boolean>,
 ) {
     val nuevoStatus = verifyIdWithServer(profileId.value)
     // Only "ftd" confirms the deposit. Any other status clears isVerifying, leaves isFtdVerified

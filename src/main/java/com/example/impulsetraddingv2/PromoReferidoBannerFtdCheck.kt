@@ -2,13 +2,14 @@ package com.example.impulsetraddingv2
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 internal suspend fun promoReferidoBannerFtdCheck(
     context: Context,
-    profileId: androidx.compose.runtime.MutableState<String>,
-    isVerifying: androidx.compose.runtime.MutableState<Boolean>,
-    isFtdVerified: androidx.compose.runtime.MutableState<Boolean>,
-    needsDepositStatus: androidx.compose.runtime.MutableState<Boolean>,
+    profileId: MutableState<String>,
+    isVerifying: MutableState<Boolean>,
+    isFtdVerified: MutableState<Boolean>,
+    needsDepositStatus: MutableState<Boolean>,
 ) {
     val status = verifyIdWithServer(profileId.value)
     // Every branch clears isVerifying. Only "ftd" sets isFtdVerified and only "reg" sets

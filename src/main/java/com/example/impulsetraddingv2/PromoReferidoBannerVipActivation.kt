@@ -2,14 +2,15 @@ package com.example.impulsetraddingv2
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 internal suspend fun promoReferidoBannerVipActivation(
     context: Context,
     onUpgradeSuccess: () -> Unit,
-    profileId: androidx.compose.runtime.MutableState<String>,
-    isVerifying: androidx.compose.runtime.MutableState<Boolean>,
-    traderName: androidx.compose.runtime.MutableState<String>,
-    showDialog: androidx.compose.runtime.MutableState<Boolean>,
+    profileId: MutableState<String>,
+    isVerifying: MutableState<Boolean>,
+    traderName: MutableState<String>,
+    showDialog: MutableState<Boolean>,
 ) {
     val success = registrarNuevoVipAutomatico(context, profileId.value)
     // Cleared before branching so isVerifying resets whether or not registration succeeded.

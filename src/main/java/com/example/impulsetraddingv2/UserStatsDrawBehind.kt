@@ -1,5 +1,6 @@
 package com.example.impulsetraddingv2
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
@@ -8,8 +9,8 @@ private object UserStatsDrawBehind : (DrawScope) -> Unit {
         // Bottom divider line across the full width
         drawLine(
             color = Color.DarkGray,
-            start = androidx.compose.ui.geometry.Offset(0f, size.height),
-            end = androidx.compose.ui.geometry.Offset(size.width, size.height),
+            start = Offset(0f, size.height),
+            end = Offset(size.width, size.height),
             strokeWidth = 1f
         )
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.functions.FirebaseFunctionsException
+import java.util.Calendar
 import kotlinx.coroutines.tasks.await
 
 /**
@@ -190,14 +191,14 @@ object AccountRepository {
         if (u.vipUntil <= 0L) return false
         // Month bounds use the device's default time zone, so the same account can fall on
         // different months on devices in different zones.
-        val cal = java.util.Calendar.getInstance()
-        cal.set(java.util.Calendar.DAY_OF_MONTH, 1)
-        cal.set(java.util.Calendar.HOUR_OF_DAY, 0)
-        cal.set(java.util.Calendar.MINUTE, 0)
-        cal.set(java.util.Calendar.SECOND, 0)
-        cal.set(java.util.Calendar.MILLISECOND, 0)
+        val cal = Calendar.getInstance()
+        cal.set(Calendar.DAY_OF_MONTH, 1)
+        cal.set(Calendar.HOUR_OF_DAY, 0)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
+        cal.set(Calendar.MILLISECOND, 0)
         val monthStart = cal.timeInMillis
-        cal.add(java.util.Calendar.MONTH, 1)
+        cal.add(Calendar.MONTH, 1)
         val monthEnd = cal.timeInMillis
         // A missing or non-positive vipSince counts as zero, so such a membership always started
         // before the month end and only vipUntil decides.

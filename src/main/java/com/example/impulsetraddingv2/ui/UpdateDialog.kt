@@ -1,5 +1,6 @@
 package com.example.impulsetraddingv2.ui
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -116,7 +117,7 @@ containerColor = CardColor
 
 private fun startDownloadAndInstall(
 scope: CoroutineScope,
-context: android.content.Context,
+context: Context,
 info: AppUpdateInfo,
 onDismiss: () -> Unit,
 onStart: () -> Unit,
